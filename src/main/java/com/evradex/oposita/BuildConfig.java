@@ -1,0 +1,5 @@
+package com.evradex.oposita;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
