@@ -158,7 +158,7 @@ public class Resultado extends Activity{
 	    		if(flag == 1){
 	    			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
-					sharingIntent.putExtra(Intent.EXTRA_TEXT, "¿Crees que puedes mejorar mi mejor puntuación? http://www.ranking.example/listado.php?nombre="+nombre);
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, "¿Crees que puedes mejorar mi mejor puntuación? http://www.ranking.example/listado.php?nombre="+nick);
 					startActivity(sharingIntent);
 					
 	    		} else {

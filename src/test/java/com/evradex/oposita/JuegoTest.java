@@ -1,8 +1,9 @@
 package com.evradex.oposita;
 
-import static com.evradex.oposita.MainActivityTest.esperar;
-import static com.evradex.oposita.MainActivityTest.siguiente;
-import static com.evradex.oposita.MainActivityTest.texto;
+import static com.evradex.oposita.Pruebas.atras;
+import static com.evradex.oposita.Pruebas.esperar;
+import static com.evradex.oposita.Pruebas.siguiente;
+import static com.evradex.oposita.Pruebas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -150,8 +150,7 @@ public class JuegoTest {
 	@Test
 	public void backReturnsHome() {
 		Juego a = jugar("1");
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		siguiente(a, MainActivity.class);
+		atras(a);
 		assertTrue(a.isFinishing());
 	}
 }

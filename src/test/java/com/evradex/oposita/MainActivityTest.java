@@ -1,5 +1,10 @@
 package com.evradex.oposita;
 
+import static com.evradex.oposita.Pruebas.esperar;
+import static com.evradex.oposita.Pruebas.guardarNombre;
+import static com.evradex.oposita.Pruebas.nombreGuardado;
+import static com.evradex.oposita.Pruebas.siguiente;
+import static com.evradex.oposita.Pruebas.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -18,7 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,36 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static void guardarNombre(String nombre) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
-				.edit().putString("nombre", nombre).commit();
-	}
-
-	static String nombreGuardado() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
-				.getString("nombre", null);
-	}
-
-	static void esperar(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static Intent siguiente(Activity a, Class<?> clase) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(clase.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	@SuppressWarnings("unchecked")
 	static MainActivity abrir() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(lanzador.getComponent().getClassName());
 		return (MainActivity) Robolectric.buildActivity(clase, lanzador).setup().get();
-	}
-
-	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package com.evradex.oposita;
 
-import static com.evradex.oposita.MainActivityTest.siguiente;
+import static com.evradex.oposita.Pruebas.atras;
+import static com.evradex.oposita.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -31,7 +31,6 @@ public class SeleccionTest {
 	@Test
 	public void backReturnsHome() {
 		Seleccion a = Robolectric.buildActivity(Seleccion.class).setup().get();
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		siguiente(a, MainActivity.class);
+		atras(a);
 	}
 }
