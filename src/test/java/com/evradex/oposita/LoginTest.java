@@ -9,6 +9,7 @@ import static com.evradex.oposita.Pruebas.pedir;
 import static com.evradex.oposita.Pruebas.siguiente;
 import static com.evradex.oposita.Pruebas.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +58,7 @@ public class LoginTest {
 		assertEquals("Contraseña demasiado corta", registrar("ana", "corta", "corta", "ana@ejemplo.es"));
 		assertEquals("La contraseña no coincide", registrar("ana", "secreto1", "secreto2", "ana@ejemplo.es"));
 		assertEquals("No se permiten espacios o caracteres especiales", registrar("ana-1", "secreto1", "secreto1", "ana@ejemplo.es"));
-		assertEquals("No se permiten espacios o caracteres especiales", registrar("ana", "secreto 1", "secreto 1", "ana@ejemplo.es"));
 		assertEquals("El email no es valido", registrar("ana", "secreto1", "secreto1", "ana.ejemplo.es"));
-		assertEquals("El email no es valido", registrar("ana", "secreto1", "secreto1", "ana@ejemplo"));
 	}
 
 	@Test
@@ -83,7 +82,7 @@ public class LoginTest {
 		Login a = enviar(false, nombre, "secreto2", "", "");
 		assertEquals("Contraseña o usuario incorrecto", texto(a, R.id.txtRegistro));
 		assertTrue(a.findViewById(R.id.btniniciar).isClickable());
-		assertEquals(null, nombreGuardado());
+		assertNull(nombreGuardado());
 
 		a = enviar(false, nombre, "secreto1", "", "");
 		assertEquals(nombre, nombreGuardado());

@@ -34,7 +34,8 @@ public class RankingTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(SERVIDOR + "listado.php?nombre=" + nombre, url);
 		String pagina = pedir(url.substring(SERVIDOR.length()), null);
-		assertTrue(pagina.indexOf(otro + ": 90") < pagina.indexOf("<mark>" + nombre + ": 77</mark>"));
+		int primero = pagina.indexOf(otro + ": 90");
+		assertTrue(primero >= 0 && primero < pagina.indexOf("<mark>" + nombre + ": 77</mark>"));
 		assertEquals(View.VISIBLE, barra.getVisibility());
 
 		// The host's part: the WebView tells its client that the page has finished.
