@@ -95,11 +95,11 @@ public class RankingServer {
 		return c;
 	}
 
-	static void leer(Map<String, String> c, String datos, Charset juego) {
+	static void leer(Map<String, String> c, String datos, Charset codificacion) {
 		if (datos == null || datos.isEmpty()) return;
 		for (String par : datos.split("&")) {
 			String[] kv = par.split("=", 2);
-			c.put(URLDecoder.decode(kv[0], juego), kv.length > 1 ? URLDecoder.decode(kv[1], juego) : "");
+			c.put(URLDecoder.decode(kv[0], codificacion), kv.length > 1 ? URLDecoder.decode(kv[1], codificacion) : "");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.evradex.oposita;
 
 import static com.evradex.oposita.Pruebas.atras;
 import static com.evradex.oposita.Pruebas.esperar;
+import static com.evradex.oposita.Pruebas.preferencias;
 import static com.evradex.oposita.Pruebas.siguiente;
 import static com.evradex.oposita.Pruebas.texto;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.widget.Button;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +32,9 @@ public class JuegoTest {
 
 	static final int[] BOTONES = {R.id.btnOpcion1, R.id.btnOpcion2, R.id.btnOpcion3, R.id.btnOpcion4};
 
-	@Before
-	public void sonidos() {
+	static Juego jugar(String opcion) {
 		// The host's part: it knows the app's sounds.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(300, 0));
-	}
-
-	static Juego jugar(String opcion) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Juego.class).putExtra("OPCION", opcion);
 		return Robolectric.buildActivity(Juego.class, i).setup().get();
 	}
@@ -141,7 +137,7 @@ public class JuegoTest {
 	public void soundIconSwitchesSoundForThisAndTheNextGame() {
 		Juego a = jugar("1");
 		a.findViewById(R.id.imgSonido).performClick();
-		assertFalse(a.getSharedPreferences("MisPreferencias", 0).getBoolean("Sonido", true));
+		assertFalse(preferencias().getBoolean("Sonido", true));
 		a = jugar("1");
 		boton(a, true).performClick();
 		assertFalse(a.mp1.isPlaying());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -33,14 +34,16 @@ final class Pruebas {
 		}
 	}
 
+	static SharedPreferences preferencias() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+	}
+
 	static void guardarNombre(String nombre) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
-				.edit().putString("nombre", nombre).commit();
+		preferencias().edit().putString("nombre", nombre).commit();
 	}
 
 	static String nombreGuardado() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
-				.getString("nombre", null);
+		return preferencias().getString("nombre", null);
 	}
 
 	static void esperar(long ms) {

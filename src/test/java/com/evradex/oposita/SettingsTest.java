@@ -1,30 +1,23 @@
 package com.evradex.oposita;
 
 import static com.evradex.oposita.Pruebas.atras;
+import static com.evradex.oposita.Pruebas.preferencias;
 import static com.evradex.oposita.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	static SharedPreferences preferencias() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0);
-	}
 
 	static Settings ajustes() {
 		return Robolectric.buildActivity(Settings.class).setup().get();
@@ -60,7 +53,6 @@ public class SettingsTest {
 		siguiente(a, MainActivity.class);
 		assertFalse(preferencias().getBoolean("Sonido", true) || preferencias().getBoolean("Vibracion", true));
 
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		Juego juego = JuegoTest.jugar("1");
 		JuegoTest.boton(juego, false).performClick();
 		assertFalse(shadowOf(juego.vibrator).isVibrating());
