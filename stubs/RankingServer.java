@@ -1,23 +1,32 @@
 /*
  * Stand-in for the ranking and sign-in web server that Login, Resultado and Ranking call
  * (registro.php, prueba.php, listado.php). It is not the real server: it keeps accounts and
- * scores in memory only, and listens on port 80 of this machine. Start it with
- * "java stubs/RankingServer.java"; stubs/hosts maps the server's host names to this machine.
+ * scores in memory only, and listens on port 80 of this machine, and on port 443 (HTTPS) for
+ * sign-in and registration, with the key and self-signed certificate that the build makes in
+ * target/ranking.p12. Start it with "java stubs/RankingServer.java [keystore]"; stubs/hosts maps
+ * the server's host names to this machine.
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class RankingServer {
 
@@ -28,13 +37,31 @@ public class RankingServer {
 	static final Map<String, Cuenta> cuentas = new HashMap<>();
 	static final Map<String, Integer> mejores = new HashMap<>();
 
-	public static void main(String[] args) throws IOException {
+	static final char[] CLAVE = "oposita".toCharArray();
+
+	public static void main(String[] args) throws Exception {
+		HttpsServer seguro = HttpsServer.create(new InetSocketAddress(443), 0);
+		seguro.setHttpsConfigurator(new HttpsConfigurator(ssl(args.length > 0 ? args[0] : "target/ranking.p12")));
+		seguro.createContext("/registro.php", ex -> responder(ex, "text/plain", registro(campos(ex))));
+		seguro.start();
 		HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
-		server.createContext("/registro.php", ex -> responder(ex, "text/plain", registro(campos(ex))));
 		server.createContext("/prueba.php", ex -> responder(ex, "text/plain", prueba(campos(ex))));
 		server.createContext("/listado.php", ex -> responder(ex, "text/html", listado(campos(ex).get("nombre"))));
 		server.start();
-		System.out.println("RankingServer escuchando en el puerto 80");
+		System.out.println("RankingServer escuchando en los puertos 443 (registro.php) y 80");
+	}
+
+	// TLS con la clave y el certificado del almacén PKCS12 (contraseña "oposita").
+	static SSLContext ssl(String almacen) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(almacen)) {
+			ks.load(in, CLAVE);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, CLAVE);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		return ssl;
 	}
 
 	// "1" registra: 4 nombre en uso, 6 correo en uso, 5 registrado. "0" inicia sesión: 2 correcto, 1 incorrecto.

@@ -115,7 +115,7 @@ public class Login extends Activity {
 					// Compruebo que el dispositivo esté conectado a internet
 					if (isOnline()) {
 					    AsyncHttpHandler data = new AsyncHttpHandler();
-					        data.execute("http://ranking.example/registro.php"); //En caso de estarlo intentamos iniciar sesión con los datos de los campos existentes		
+					        data.execute("https://ranking.example/registro.php"); //En caso de estarlo intentamos iniciar sesión con los datos de los campos existentes		
 					} else { // En caso de no estarlo muestro un mensaje diciendo que no se puede
 				    	Toast.makeText(getApplicationContext(), "Necesitas acceso a internet para poder iniciar sesión", Toast.LENGTH_LONG).show();
 				    } 
@@ -140,7 +140,7 @@ public class Login extends Activity {
 										// En caso de serlo se comprueba que tenemos conexión a internet de nuevo y si es así realizo el registro
 										if (isOnline()) {
 										    AsyncHttpHandler data = new AsyncHttpHandler();
-										        data.execute("http://ranking.example/registro.php");
+										        data.execute("https://ranking.example/registro.php");
 										} else {
 									    	Toast toastNet = Toast.makeText(getApplicationContext(), "Necesitas acceso a internet para poder registrarte", Toast.LENGTH_LONG);
 											toastNet.show();

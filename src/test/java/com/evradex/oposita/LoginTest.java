@@ -77,7 +77,7 @@ public class LoginTest {
 	@Test
 	public void signInKeepsTheNameOrSaysItIsWrong() throws Exception {
 		String nombre = nombreNuevo();
-		assertEquals("5", pedir("registro.php", "registro=1&nombre=" + nombre + "&password=secreto1&email=" + nombre + "@ejemplo.es"));
+		assertEquals("5", pedir("https://ranking.example/registro.php", "registro=1&nombre=" + nombre + "&password=secreto1&email=" + nombre + "@ejemplo.es"));
 
 		Login a = enviar(false, nombre, "secreto2", "", "");
 		assertEquals("Contraseña o usuario incorrecto", texto(a, R.id.txtRegistro));

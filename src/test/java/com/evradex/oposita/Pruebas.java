@@ -28,7 +28,7 @@ final class Pruebas {
 	static {
 		// mvn test starts the stand-in beside the tests: they begin once it answers.
 		try {
-			pedir("listado.php", null);
+			pedir(SERVIDOR + "listado.php", null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -80,10 +80,10 @@ final class Pruebas {
 	}
 
 	/** Asks the stand-in, as the app's server would be asked; waits for it to have started. */
-	static String pedir(String ruta, String formulario) throws Exception {
+	static String pedir(String url, String formulario) throws Exception {
 		for (int intento = 0; ; intento++) {
 			try {
-				HttpURLConnection c = (HttpURLConnection) new URL(SERVIDOR + ruta).openConnection();
+				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 				if (formulario != null) {
 					c.setDoOutput(true);
 					c.getOutputStream().write(formulario.getBytes(StandardCharsets.ISO_8859_1));

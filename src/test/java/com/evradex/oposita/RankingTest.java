@@ -24,8 +24,8 @@ public class RankingTest {
 	@Test
 	public void showsTheServersRankingPageForThePlayer() throws Exception {
 		String nombre = nombreNuevo(), otro = nombreNuevo();
-		pedir("prueba.php", "nombre=" + otro + "&puntos=90");
-		pedir("prueba.php", "nombre=" + nombre + "&puntos=77");
+		pedir(SERVIDOR + "prueba.php", "nombre=" + otro + "&puntos=90");
+		pedir(SERVIDOR + "prueba.php", "nombre=" + nombre + "&puntos=77");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Ranking.class).putExtra("nombre", nombre);
 		Ranking a = Robolectric.buildActivity(Ranking.class, i).setup().get();
 		WebView web = a.findViewById(R.id.webview);
@@ -33,7 +33,7 @@ public class RankingTest {
 
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(SERVIDOR + "listado.php?nombre=" + nombre, url);
-		String pagina = pedir(url.substring(SERVIDOR.length()), null);
+		String pagina = pedir(url, null);
 		int primero = pagina.indexOf(otro + ": 90");
 		assertTrue(primero >= 0 && primero < pagina.indexOf("<mark>" + nombre + ": 77</mark>"));
 		assertEquals(View.VISIBLE, barra.getVisibility());
