@@ -589,11 +589,12 @@ public class Juego extends Activity {
 			onDestroy();
 		}
 
-		// After a 2 s pause the clock is restarted 500 ms later. The next question loads only
-		// while unseen questions remain.
+		// After a 2 s pause the clock is restarted 500 ms later, unless the game has ended and its
+		// screen is finishing. The next question loads only while unseen questions remain.
 		new CountDownTimer(2000, 1000) {
 		     public void onTick(long millisUntilFinished) {}
 		     public void onFinish() {
+		     	if (isFinishing()) return;
 			    mHandler.removeCallbacks(activarCronometro);
 		 		mHandler.postDelayed(activarCronometro, 500);
 		 	  	if (contador != totl){

@@ -108,6 +108,11 @@ public class JuegoTest {
 		acertar(a, 1);
 		assertEquals(texto(a, R.id.txtPuntuacion), siguiente(a, Resultado.class).getStringExtra("PUNTOS"));
 		assertTrue(a.isFinishing());
+		// The ended game loads no further question, and its clock stays stopped.
+		assertEquals("15/15", texto(a, R.id.txtContador));
+		int crono = a.crono2;
+		esperar(1000);
+		assertEquals(crono, a.crono2);
 	}
 
 	@Test
