@@ -189,7 +189,7 @@ public class Resultado extends Activity{
 		
 		if(flag == 0){
 			
-			new AsyncHttpHandler().execute("http://www.ranking.example/prueba.php?nombre="+nombre);
+			new AsyncHttpHandler().execute("http://www.ranking.example/prueba.php?nombre="+nick);
 			imgbtnShare.setImageDrawable(getResources().getDrawable(R.drawable.shareblanco2));
 			
 		} else {
