@@ -209,6 +209,8 @@ public class Juego extends Activity {
 				cuenta++;
 			} while (c.moveToNext());
 		}	
+		c.close();
+		bdOpos.close();
 
 		prbrTotal.setMax(total_preguntas); 
 		
@@ -248,6 +250,8 @@ public class Juego extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(activarCronometro);
+        mp1.release();
+        mp2.release();
     }
     
 	public void aleatorio(){
@@ -320,6 +324,8 @@ public class Juego extends Activity {
 				cuenta++;
 			} while (c.moveToNext());
 		}	
+		c.close();
+		bdOpos.close();
 	 
 	 	// Shuffled order of the four list positions: button k shows respuestas.get(numeros[k-1]).
 	 	numeros = genal (4); 
@@ -408,7 +414,7 @@ public class Juego extends Activity {
 		if (nivel != 2){
 			txtPuntos_pregunta.setText("-" + String.valueOf(puntos_error));
 		} else {
-			txtPuntos_pregunta.setText("-5s");
+			txtPuntos_pregunta.setText("-0,5s");
 		}
 
 		txtPuntos_pregunta.setVisibility(View.VISIBLE);
@@ -466,7 +472,7 @@ public class Juego extends Activity {
     			// keep trying on the same question.
     			btnOpcion1.setClickable(false);
     			btnOpcion1.setTextColor(getResources().getColor(R.color.letras2));
-    			txtPtbt1.setText("-10");
+    			txtPtbt1.setText("-" + String.valueOf(puntos_error));
     			txtPtbt1.setVisibility(View.VISIBLE);
     			txtPtbt1.setAnimation(pts_lateral);
     			txtPtbt1.setBackgroundColor(getResources().getColor(R.color.rojo2));
@@ -483,7 +489,7 @@ public class Juego extends Activity {
     	   		btnOpcion2.startAnimation(err);
     			btnOpcion2.setClickable(false);
     			btnOpcion2.setTextColor(getResources().getColor(R.color.letras2));
-    			txtPtbt2.setText("-10");
+    			txtPtbt2.setText("-" + String.valueOf(puntos_error));
     			txtPtbt2.setVisibility(View.VISIBLE);
     			txtPtbt2.setAnimation(pts_lateral);
     			txtPtbt2.setBackgroundColor(getResources().getColor(R.color.rojo2));
@@ -500,7 +506,7 @@ public class Juego extends Activity {
     			btnOpcion3.startAnimation(err);
     			btnOpcion3.setClickable(false);
     			btnOpcion3.setTextColor(getResources().getColor(R.color.letras2));
-    			txtPtbt3.setText("-10");
+    			txtPtbt3.setText("-" + String.valueOf(puntos_error));
     			txtPtbt3.setVisibility(View.VISIBLE);
     			txtPtbt3.setAnimation(pts_lateral);
     			txtPtbt3.setTextColor(getResources().getColor(R.color.letras2));
@@ -517,7 +523,7 @@ public class Juego extends Activity {
     			btnOpcion4.startAnimation(err);
     			btnOpcion4.setClickable(false);
     			btnOpcion4.setTextColor(getResources().getColor(R.color.letras2));
-    			txtPtbt4.setText("-10");
+    			txtPtbt4.setText("-" + String.valueOf(puntos_error));
     			txtPtbt4.setVisibility(View.VISIBLE);
     			txtPtbt4.setAnimation(pts_lateral);
     			txtPtbt4.setTextColor(getResources().getColor(R.color.letras2));
@@ -548,7 +554,7 @@ public class Juego extends Activity {
 		if (nivel != 2){
 			txtPuntos_pregunta.setText(String.valueOf("+" + pt));
 		} else {
-			txtPuntos_pregunta.setText(String.valueOf("+5s"));
+			txtPuntos_pregunta.setText(String.valueOf("+0,5s"));
 		}
 		
 		txtPuntos_pregunta.setVisibility(View.VISIBLE);
@@ -580,13 +586,13 @@ public class Juego extends Activity {
    		}
 		
 		// crono2 counts tenths, so in level 2 a correct answer adds 5 tenths to the shared clock.
-		// Other levels stop the clock (onDestroy removes the pending tick) and refill it for the
-		// next question.
+		// Other levels stop the clock (the pending tick is removed) and refill it for the next
+		// question.
 		if (nivel == 2){
 			crono2 = crono2 + 5;
 		} else {
 			crono2 = crono;
-			onDestroy();
+			mHandler.removeCallbacks(activarCronometro);
 		}
 
 		// After a 2 s pause the clock is restarted 500 ms later, unless the game has ended and its
@@ -752,15 +758,15 @@ public class Juego extends Activity {
 	    	
 	    	mHandler.postDelayed(this, 100);
 	    	
-	        // When time runs out pt drops to 0, so a late correct answer scores nothing. onDestroy
-	        // removes the tick posted just above, which stops the countdown, and crono2 is
+	        // When time runs out pt drops to 0, so a late correct answer scores nothing. The tick
+	        // posted just above is removed, which stops the countdown, and crono2 is
 	        // refilled for the next question. In level 2 the clock is shared across questions, so
 	        // reaching 0 ends the game.
 	        if (crono2 == 0){
 	        	pt = 0;
 	    		    txtCronometro.setText("0");
 	    		    txtCronometro.setTextColor(Color.argb(60, 236, 87, 87));
-	    		    onDestroy();
+	    		    mHandler.removeCallbacks(activarCronometro);
 	            	crono2 = crono; //Reset de cronómetro	
 	            	if (nivel == 2){
 	            		lanzarFinal();

@@ -264,13 +264,15 @@ public class Login extends Activity {
 			//Preparo un intent para abrir la aplicación principal
 	    	Intent i = new Intent(getApplicationContext(), MainActivity.class);
 
-	    	// Si la respuesta no es un número (por ejemplo un error de conexión) permito volver a intentarlo
+	    	// Si la respuesta no es un número (por ejemplo un error de conexión) lo digo y permito volver a intentarlo
 	    	int codigo;
 	    	try {
 	    		codigo = Integer.parseInt(result);
 	    	} catch (NumberFormatException e) {
 	    		codigo = 0;
 	    		btniniciar.setClickable(true);
+	    		txtRegistro.setText("No se ha podido conectar con el servidor");
+	    		txtRegistro.setTextColor(getResources().getColor(R.color.texto_error));
 	    	}
 
 	    	// A este switch se le introduce un resultado y según el valor se harán acciones distintas

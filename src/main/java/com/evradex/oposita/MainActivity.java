@@ -32,6 +32,7 @@ public class MainActivity extends Activity {
 	ImageView imgPlay, imgIzq, imgDrch, imgFacebook, imgTwitter, imgRanking, imgFlecha, imgLogin;
 	ViewFlipper vf;
 	Boolean flag = false; /* Flag para control del ver contador*/
+	CountDownTimer cuentaAtras; /* Cuenta atrás antes de jugar, cancelada al cerrarse la pantalla */
 	public float init_x;
 	/**
 	 * Dialog builders inside anonymous listeners use this field, because "this" there is the
@@ -269,7 +270,7 @@ public class MainActivity extends Activity {
 
 
 	   /*Temporizador descendente con la cuenta atrás antes de jugar*/
-	    new CountDownTimer(2000, 500) {
+	    cuentaAtras = new CountDownTimer(2000, 500) {
 	    	// Ticks come about every 500 ms over 2000 ms. Each tick shows cntdwn - 1 and then
 	    	// decrements, so the label reads 3, 2, 1 across the first three ticks. cntdwn is a
 	    	// field of the timer object, so it keeps its value between ticks.
@@ -327,6 +328,12 @@ public class MainActivity extends Activity {
 	      }.start();
 		
 	 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (cuentaAtras != null) cuentaAtras.cancel();
+	}
 
 	private Animation inFromRightAnimation() {       
         // RELATIVE_TO_PARENT 1.0 is one full parent width. The page starts one width to the right

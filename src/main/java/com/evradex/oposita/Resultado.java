@@ -232,6 +232,7 @@ public class Resultado extends Activity{
 	private class AsyncHttpHandler extends AsyncTask<String, Void, String>{
 		
 		String output;
+		boolean fallo = false;
 
 		@Override
 		protected void onPreExecute(){
@@ -265,6 +266,7 @@ public class Resultado extends Activity{
 		    	    
 		    } catch (Exception e) {
 		      output = e.toString();
+		      fallo = true;
 		    }
 	    	 
 	    	   
@@ -278,6 +280,12 @@ public class Resultado extends Activity{
 	    	txtMensaje.setText(result);
 	    	prgBrCargando.setVisibility(View.GONE);
 	    	btnVJugar.setClickable(true);
+	    	// Si la subida ha fallado no se ofrece compartir ni el ranking, y se puede volver a subir
+	    	if (fallo) {
+	    		btnVJugar.setText(R.string.btn_insertar);
+	    		imgbtnShare.setImageDrawable(getResources().getDrawable(R.drawable.undo_blanco));
+	    		return;
+	    	}
 	    	btnVJugar.setText(R.string.btn_vlvJugar);
 	    	txtRanking.setVisibility(View.VISIBLE);
 	    	imgbtnShare.setVisibility(View.VISIBLE);

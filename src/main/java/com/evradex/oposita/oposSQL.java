@@ -57,6 +57,10 @@ public class oposSQL extends SQLiteOpenHelper{
 	    catch (SQLException e) {
 	    	Log.e("SQL", e.getMessage()); 
 	    }
+	    
+	    finally {
+	    	try { brLector.close(); } catch (IOException e) { Log.e("Archivo", e.getMessage()); }
+	    }
 	    	    
 	}
 	

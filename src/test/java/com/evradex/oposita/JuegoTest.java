@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 
@@ -41,11 +42,13 @@ public class JuegoTest {
 
 	// The answers of the question on screen, read from the game's database: the right one first.
 	static Set<String> respuestas(Juego a, int correcta) {
-		Cursor c = a.bdOpos.rawQuery("SELECT r.respuesta FROM respuestas r, preguntas p WHERE r.id_pregunta = p.id_pregunta"
+		SQLiteDatabase bd = new oposSQL(a, "bdopos.sql", null, 6).getReadableDatabase();
+		Cursor c = bd.rawQuery("SELECT r.respuesta FROM respuestas r, preguntas p WHERE r.id_pregunta = p.id_pregunta"
 				+ " AND p.pregunta = ? AND r.correcta = ?", new String[] {texto(a, R.id.txtPregunta), String.valueOf(correcta)});
 		Set<String> textos = new HashSet<String>();
 		while (c.moveToNext()) textos.add(c.getString(0));
 		c.close();
+		bd.close();
 		return textos;
 	}
 
