@@ -150,7 +150,7 @@ public class Juego extends Activity {
 		// running clock.
 		mHandler.postDelayed(activarCronometro, 500);
 		
-		SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences settings = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		// Sound is on when the preference was never saved.
 		Boolean sonido_pref = settings.getBoolean("Sonido", true);
 		
@@ -224,7 +224,7 @@ public class Juego extends Activity {
 	   				imgSonido.setImageResource(R.drawable.sonidooffnegro2);
 	   				sonido = false;
 	   				
-	   				SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+	   				SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 	   				SharedPreferences.Editor editor = prefs.edit();
 	   				editor.putBoolean("Sonido", false); 
 	   				
@@ -235,7 +235,7 @@ public class Juego extends Activity {
 	   				imgSonido.setImageResource(R.drawable.sonidoonnegro2);
 	   				sonido = true;
 	   				
-	   				SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+	   				SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 	   					SharedPreferences.Editor editor = prefs.edit();
 	   					editor.putBoolean("Sonido", true); 
 	   					
@@ -441,7 +441,7 @@ public class Juego extends Activity {
 			}
 		}
 		
-		SharedPreferences settings = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences settings = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		// Vibration is on unless saved otherwise. It is read on every error, so a change made
 		// elsewhere applies immediately.
 		Boolean vibracion_pref = settings.getBoolean("Vibracion", true);

@@ -198,7 +198,7 @@ public class Login extends Activity {
 	// Función para obtener una id propia del dispositivo, que se genera una vez y se guarda en las preferencias
 	public synchronized static String id(Context context) {
 	    if (uniqueID == null) {
-	        SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_UNIQUE_ID, 0);
+	        SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_UNIQUE_ID, Context.MODE_PRIVATE);
 	        uniqueID = sharedPrefs.getString(PREF_UNIQUE_ID, null);
 	        if (uniqueID == null) {
 	            uniqueID = UUID.randomUUID().toString();

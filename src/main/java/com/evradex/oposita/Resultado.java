@@ -63,7 +63,7 @@ public class Resultado extends Activity{
 		Bundle extras = getIntent().getExtras();
 		puntos = extras.getString("PUNTOS");
 		
-		SharedPreferences pref = getSharedPreferences("MisPreferencias",0);      
+		SharedPreferences pref = getSharedPreferences("MisPreferencias", MODE_PRIVATE);      
 	    String probado = pref.getString("nombre", "0");
 	    
 	    nick = probado;
@@ -124,7 +124,7 @@ public class Resultado extends Activity{
 	    		
 	    		if(!nick.equals("0")){
 	    			
-	    			SharedPreferences pref = getSharedPreferences("MisPreferencias",0);      
+	    			SharedPreferences pref = getSharedPreferences("MisPreferencias", MODE_PRIVATE);      
 	    		    String nombre = pref.getString("nombre", "0");
 					 
 					 Intent i = new Intent(getApplicationContext(),Ranking.class);

@@ -52,7 +52,7 @@ public class Settings extends Activity {
 		txtCabeceraset.setTypeface(font);
 		txtSettings.setTypeface(font);
 		
-		SharedPreferences prefs = getSharedPreferences("MisPreferencias",0);   
+		SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);   
 		Boolean sonido_pref = prefs.getBoolean("Sonido", true);
 		Boolean vibracion_pref = prefs.getBoolean("Vibracion",true);
 		
@@ -173,7 +173,7 @@ public class Settings extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				SharedPreferences prefs = getSharedPreferences("MisPreferencias",0);
+				SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				
 				editor.putBoolean("Sonido", sonido);
