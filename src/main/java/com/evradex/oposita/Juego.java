@@ -165,7 +165,6 @@ public class Juego extends Activity {
 		//Control de resolución
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		int height = display.getHeight();
 		
 		// Screens wider than 380 px get larger question text.
 		if (width > 380){
@@ -331,7 +330,6 @@ public class Juego extends Activity {
 	 	numeros = genal (4); 
 		
         String cnt = String.valueOf(contador + 1);
-        String tot = String.valueOf(totl);
         txtContador.setText(cnt + "/" + total_preguntas);
         txtPregunta.setText(preguntas.get(numeros2[contador]).getPregunta());
         btnOpcion1.setText(respuestas.get(numeros[0]).getRespuesta());

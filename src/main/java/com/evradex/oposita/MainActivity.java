@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -107,11 +106,6 @@ public class MainActivity extends Activity {
 		Typeface font2 = Typeface.createFromAsset(getAssets(), "FaracoHand.ttf");
 		txtRegistrate.setTypeface(font2);
 		
-		/*Consulto el alto y ancho de la pantalla*/
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-		display.getHeight();
-
 		   Animation btn1 = AnimationUtils.loadAnimation(this, R.anim.btn1); 
 		   btnJugar.startAnimation(btn1);
 		   imgPlay.startAnimation(btn1);

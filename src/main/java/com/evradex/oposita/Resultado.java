@@ -110,7 +110,6 @@ public class Resultado extends Activity{
 	    
 	    Display display = getWindowManager().getDefaultDisplay();
 		int anchoPantalla = display.getWidth(); 
-		int altoPantalla = display.getHeight(); 
 		
 		if (anchoPantalla > 380){
 			txtMensaje.setTextSize(21);
