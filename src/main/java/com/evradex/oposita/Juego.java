@@ -550,9 +550,9 @@ public class Juego extends Activity {
 		txtPuntos_pregunta.setAnimation(zoom);
 		
 		if (nivel != 2){
-			txtPuntos_pregunta.setText(String.valueOf("+" + pt));
+			txtPuntos_pregunta.setText("+" + pt);
 		} else {
-			txtPuntos_pregunta.setText(String.valueOf("+0,5s"));
+			txtPuntos_pregunta.setText("+0,5s");
 		}
 		
 		txtPuntos_pregunta.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class Juego extends Activity {
     		    btnOpcion1.startAnimation(err);
     			btnOpcion1.setTextColor(getResources().getColor(R.color.letras2));
     			txtPtbt1.setBackgroundColor(getResources().getColor(R.color.verde2));
-    			txtPtbt1.setText(String.valueOf("+" + pt));
+    			txtPtbt1.setText("+" + pt);
     			txtPtbt1.setVisibility(View.VISIBLE);
     			txtPtbt1.setAnimation(pts_lateral);
     			txtPtbt1.setTextColor(getResources().getColor(R.color.letras2));
@@ -628,7 +628,7 @@ public class Juego extends Activity {
     			btnOpcion2.startAnimation(err);
     			btnOpcion2.setTextColor(getResources().getColor(R.color.letras2));
     			txtPtbt2.setBackgroundColor(getResources().getColor(R.color.verde2));
-    			txtPtbt2.setText(String.valueOf("+" + pt));
+    			txtPtbt2.setText("+" + pt);
     			txtPtbt2.setVisibility(View.VISIBLE);
     			txtPtbt2.startAnimation(pts_lateral);
     			txtPtbt2.setTextColor(getResources().getColor(R.color.letras2));
@@ -644,7 +644,7 @@ public class Juego extends Activity {
     			btnOpcion3.startAnimation(err);
     			btnOpcion3.setTextColor(getResources().getColor(R.color.letras2));
     			txtPtbt3.setBackgroundColor(getResources().getColor(R.color.verde2));
-    			txtPtbt3.setText(String.valueOf("+" + pt));
+    			txtPtbt3.setText("+" + pt);
     			txtPtbt3.setVisibility(View.VISIBLE);
     			txtPtbt3.setAnimation(pts_lateral);
     			txtPtbt3.setTextColor(getResources().getColor(R.color.letras2));
@@ -660,7 +660,7 @@ public class Juego extends Activity {
     		    btnOpcion4.startAnimation(err);
     			btnOpcion4.setTextColor(getResources().getColor(R.color.letras2));
     			txtPtbt4.setBackgroundColor(getResources().getColor(R.color.verde2));
-    			txtPtbt4.setText(String.valueOf("+" + pt));
+    			txtPtbt4.setText("+" + pt);
     			txtPtbt4.setVisibility(View.VISIBLE);
     			txtPtbt4.setAnimation(pts_lateral);
     			txtPtbt4.setTextColor(getResources().getColor(R.color.letras2));
@@ -736,7 +736,7 @@ public class Juego extends Activity {
 	    	if (nivel != 2){
 		    	// Outside level 2 a correct answer is worth the tenths left before this tick's
 		    	// decrement, so answering with 11.8 s left gives pt = 118. Level 2 always gives 1.
-		    	pt = crono2*1;
+		    	pt = crono2;
 	    	} else {
 	    		pt = 1;
 	    	}
