@@ -53,7 +53,7 @@ public class Juego extends Activity {
 	ImageView imgSonido;
 
     int crono = 150; //Tiempo en décimas de segundo
-    int crono2 = 150;
+    int crono2 = crono;
     
     int nivel = 0;
     int puntuacion = 0;
