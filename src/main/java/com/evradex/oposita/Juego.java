@@ -294,12 +294,12 @@ public class Juego extends Activity {
 		
 		try {bdOpos = base.getReadableDatabase();} catch (SQLException e){Log.e("SQL", e.getMessage());}
 	
-		String[] variable = new String[1];
+		String[] parametros = new String[1];
 		// numeros2 is a shuffled order of all loaded questions, so contador walks through them
 		// without repeats. numeros2[contador] is only in range while contador < totl.
-		variable[0] = String.valueOf(preguntas.get(numeros2[contador]).getId_Pregunta());
+		parametros[0] = String.valueOf(preguntas.get(numeros2[contador]).getId_Pregunta());
 		
-		Cursor c = bdOpos.rawQuery("SELECT id_respuesta, respuesta, nivel, correcta, id_pregunta  FROM respuestas WHERE id_pregunta = ?", variable);
+		Cursor c = bdOpos.rawQuery("SELECT id_respuesta, respuesta, nivel, correcta, id_pregunta  FROM respuestas WHERE id_pregunta = ?", parametros);
 	
 		c.moveToFirst();
 		
