@@ -48,7 +48,7 @@ public class Resultado extends Activity{
 	Button btnVJugar;
 	ProgressBar prgBrCargando;
 	int pts = 2; int flag = 0;
-	String nombre = "Jugador", nick, puntos;
+	String nick, puntos;
 
 
 	@SuppressWarnings("static-access")
